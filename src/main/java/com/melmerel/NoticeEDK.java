@@ -1,0 +1,56 @@
+package com.melmerel;
+
+import android.content.Intent;
+
+import com.ideaworks3d.marmalade.LoaderAPI;
+
+class NoticeEDK
+{
+	public static NoticeEDK m_NoticeEDK;
+	private boolean isInit = false;
+	
+	public NoticeEDK()
+	{
+		m_NoticeEDK = this;
+	}
+	
+	
+	public boolean _NoticeEDKLoaded(int noticeHandle, String url)
+	{
+		NoticeEDKActivity.m_ExtendedActivity._NoticeEDKLoaded(noticeHandle, url);
+		return NoticeEDKLoaded(noticeHandle, url);
+	}
+	
+	public void _NoticeEDKFailed(int noticeHandle, String reason)
+	{
+		NoticeEDKFailed(noticeHandle, reason);
+	}
+	
+	public void NoticeEDKShow(String urlProperty,final String localNotice, final int x, final int y, final int width, final int height)
+	{
+		Intent int1 = new Intent(LoaderAPI.getActivity().getApplicationContext(), NoticeEDKActivity.class);
+		int1.putExtra("CallProcess", "NOTICE_SHOW");
+		int1.putExtra("urlProperty", urlProperty);
+		int1.putExtra("localNotice", localNotice);
+		int1.putExtra("x", x);
+		int1.putExtra("y", y);
+		int1.putExtra("width", width);
+		int1.putExtra("height", height);
+		isInit = true;
+		
+		LoaderAPI.getActivity().startActivity(int1);
+	}
+	
+	public void NoticeEDKClose()
+	{	
+		if (isInit) {
+			NoticeEDKActivity.m_ExtendedActivity.NoticeEDKClose();
+			isInit = false;
+		}
+	}
+	
+
+	// Native, Callback
+	private native void NoticeEDKFailed(int noticeHandle, String reason);
+	private native boolean NoticeEDKLoaded(int noticeHandle, String url);
+}
