@@ -1,0 +1,98 @@
+package com.zentelio.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ideaworks3d.marmalade.LoaderActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.zentelio.ros.google.Main;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+/** Does the engine's part: starts Main, creates extensions and calls them, launches what they start. */
+public class Engine {
+	public static Main start() {
+		Native.calls.clear();
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/** Creates the extension with its no-argument constructor, as the engine does. */
+	public static Object create(String className) throws Exception {
+		java.lang.reflect.Constructor<?> c = Class.forName(className).getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
+	}
+
+	public static Object call(Object extension, String method, Object... args) throws Exception {
+		for (Method m : extension.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(extension, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Launches the activity that the engine activity last started, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity launchNext() throws Exception {
+		Intent next = shadowOf(LoaderActivity.m_Activity).getNextStartedActivity();
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Waits, running the main looper, until a native callback starting with prefix arrives. */
+	public static String await(String prefix) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (Native.calls) {
+				for (String call : Native.calls)
+					if (call.startsWith(prefix))
+						return call;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no " + prefix + " in " + Native.calls);
+	}
+
+	/** A local HTTP server that answers each path with its body and keeps each request as "METHOD path body". */
+	public static class Server implements AutoCloseable {
+		public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+		private final HttpServer http;
+
+		public Server(Map<String, String> bodies) throws Exception {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", exchange -> {
+				String path = exchange.getRequestURI().getPath();
+				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+						+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+				byte[] body = bodies.getOrDefault(path, "").getBytes("UTF-8");
+				exchange.sendResponseHeaders(bodies.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			http.start();
+		}
+
+		public String url(String path) {
+			return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+		}
+
+		@Override
+		public void close() {
+			http.stop(0);
+		}
+	}
+}
