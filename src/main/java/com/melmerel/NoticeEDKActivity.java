@@ -130,6 +130,7 @@ public class NoticeEDKActivity extends Activity implements
 				android.os.Process.killProcess(android.os.Process.myPid());
 				return;
 			}
+			mMainHandler.sendEmptyMessage(0);
 		}
 		
 		// 오늘 하루 무시 설정

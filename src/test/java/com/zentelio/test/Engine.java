@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -52,18 +53,29 @@ public class Engine {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** Waits, running the main looper, until a native callback starting with prefix arrives. */
-	public static String await(String prefix) throws InterruptedException {
+	/** Waits, running the main looper, until the condition holds. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out; native calls " + Native.calls);
+	}
+
+	/** Waits for a native callback starting with prefix and returns it. */
+	public static String await(String prefix) throws InterruptedException {
+		String[] found = new String[1];
+		until(() -> {
 			synchronized (Native.calls) {
 				for (String call : Native.calls)
 					if (call.startsWith(prefix))
-						return call;
+						found[0] = call;
 			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no " + prefix + " in " + Native.calls);
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** A local HTTP server that answers each path with its body and keeps each request as "METHOD path body". */
