@@ -14,6 +14,7 @@ import com.facebook.AppEventsLogger;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -25,6 +26,9 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -570,7 +574,7 @@ public class DFFacebookActivity extends Activity {
 				                    // and the post Id.
 				                    final String postId = values.getString("post_id");
 				                    if (postId != null) {
-				                    	returnCallFunctionControl(getCallFunction, true, postId);
+				                    	returnCallFunctionControl(getCallFunction, true, jsonTokenCreate("post_id", false, postId));
 				                    } else {
 				                        // User clicked the Cancel button
 				                        returnCallFunctionControl(getCallFunction, false, "Publish cancelled");
@@ -597,11 +601,34 @@ public class DFFacebookActivity extends Activity {
     }
 
 	/**
-	 * Always reports failure immediately.
+	 * Fetches the user's profile picture through the Graph API with the open session, off the UI
+	 * thread, and saves it at localFilePath. Success carries both as JSON members; any failure
+	 * reports "picture save failed".
 	 */
-	void GetFacebookFriendPicture(EndListControl getCallFunction, final Session session, String targetUserId, String localFilePath){
+	void GetFacebookFriendPicture(final EndListControl getCallFunction, final Session session, final String targetUserId, final String localFilePath){
 		
-		returnCallFunctionControl(getCallFunction, false, "picture save failed");
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Bundle params = new Bundle();
+					params.putString("redirect", "false");
+					Response response = new Request(session, targetUserId + "/picture", params, HttpMethod.GET).executeAndWait();
+					JSONObject data = (JSONObject) response.getGraphObject().getProperty("data");
+					InputStream in = new URL(data.getString("url")).openStream();
+					FileOutputStream out = new FileOutputStream(localFilePath);
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0; )
+						out.write(buffer, 0, n);
+					out.close();
+					in.close();
+					returnCallFunctionControl(getCallFunction, true, jsonTokenCreate("pUID", false, targetUserId) + "," + jsonTokenCreate("savePath", false, localFilePath));
+				} catch (Exception e) {
+					Log.e(TAG, "GetFacebookFriendPicture : " + e);
+					returnCallFunctionControl(getCallFunction, false, "picture save failed");
+				}
+			}
+		}.start();
 		
 	}
 	

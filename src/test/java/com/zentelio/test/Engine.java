@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
@@ -25,7 +26,15 @@ import org.robolectric.Robolectric;
 public class Engine {
 	public static Main start() {
 		Native.calls.clear();
-		return Robolectric.buildActivity(Main.class).setup().get();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		// Android grants the manifest's permissions at install.
+		try {
+			shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
+					.getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return main;
 	}
 
 	/** Creates the extension with its no-argument constructor, as the engine does. */

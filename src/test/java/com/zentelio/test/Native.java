@@ -2,6 +2,12 @@ package com.zentelio.test;
 
 import android.content.Context;
 
+import com.facebook.graph.GraphServer;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,5 +70,19 @@ public class Native {
 	@Implements(className = "com.google.android.gms.common.zze")
 	public static class PlayServicesApp {
 		@Implementation public static int isGooglePlayServicesAvailable(Context context) { return 0; }
+	}
+
+	/** Points the Facebook SDK's connections at the Graph server stand-in, without the chunked mode that the JVM refuses on a GET. */
+	@Implements(className = "com.facebook.Request")
+	public static class FacebookConnection {
+		public static GraphServer graph;
+
+		@Implementation protected static HttpURLConnection createConnection(URL url) throws Exception {
+			HttpURLConnection connection = (HttpURLConnection) new URL(graph.url() + url.getFile()).openConnection();
+			Method type = Class.forName("com.facebook.Request").getDeclaredMethod("getMimeContentType");
+			type.setAccessible(true);
+			connection.setRequestProperty("Content-Type", (String) type.invoke(null));
+			return connection;
+		}
 	}
 }
