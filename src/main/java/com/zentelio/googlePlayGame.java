@@ -276,6 +276,7 @@ class googlePlayGame implements ActivityResultListener, GameHelper.GameHelperLis
 
                         // The buffer holds data that must be released once it has been read.
                         achievements.close();
+                        GooglePlayResult(arr.toString());
                     }
                 }
             });

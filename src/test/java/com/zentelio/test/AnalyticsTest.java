@@ -13,7 +13,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,18 +28,12 @@ import org.robolectric.shadows.ShadowLog;
 public class AnalyticsTest {
 	private Object ga;
 
-	private static void clearSingleton(String className, String field) throws Exception {
-		Field f = Class.forName(className).getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	private void init(String propertyId) throws Exception {
 		Context main = Engine.start();
 		// No network here: hits stay in GA's local store.
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		clearSingleton("com.melmerel.GA", "gGA");
-		clearSingleton("com.google.android.gms.analytics.internal.zzf", "zzQn");
+		Engine.reset("com.melmerel.GA", "gGA");
+		Engine.reset("com.google.android.gms.analytics.internal.zzf", "zzQn");
 		ga = Engine.create("com.melmerel.GoogleAnalyticsEDK");
 		Engine.call(ga, "GAinitWithPropertyId", propertyId);
 		Engine.launchNext();

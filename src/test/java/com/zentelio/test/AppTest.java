@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	@Test
-	public void mainStartsTheEngineActivity() {
+	public void mainStartsTheEngineActivity() throws Exception {
 		Main main = Engine.start();
 		assertSame(main, LoaderActivity.m_Activity);
 		assertSame(main.m_FrameLayout, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));

@@ -24,16 +24,23 @@ import org.robolectric.Robolectric;
 
 /** Does the engine's part: starts Main, creates extensions and calls them, launches what they start. */
 public class Engine {
-	public static Main start() {
+	/** Clears a static field of an app or stand-in class, which lives on between tests. */
+	public static void reset(String className, String field) throws Exception {
+		java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		if (f.get(null) instanceof List)
+			((List<?>) f.get(null)).clear();
+		else
+			f.set(null, null);
+	}
+
+	public static Main start() throws Exception {
 		Native.calls.clear();
+		reset("com.ideaworks3d.marmalade.LoaderAPI", "s_ActivityResultListeners");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		// Android grants the manifest's permissions at install.
-		try {
-			shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
-					.getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
+				.getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		return main;
 	}
 

@@ -25,11 +25,11 @@ public class Achievements {
         AchievementBuffer getAchievements();
     }
 
-    private final List<Achievement> definitions = new ArrayList<Achievement>();
+    private final Map<String, Achievement> definitions = new LinkedHashMap<String, Achievement>();
     private final Map<String, Map<String, Achievement>> players = new HashMap<String, Map<String, Achievement>>();
 
     public synchronized void define(Achievement achievement) {
-        definitions.add(achievement);
+        definitions.put(achievement.getAchievementId(), achievement);
     }
 
     private synchronized Map<String, Achievement> player(GoogleApiClient client) {
@@ -37,7 +37,7 @@ public class Achievements {
         Map<String, Achievement> mine = players.get(account);
         if (mine == null) {
             mine = new LinkedHashMap<String, Achievement>();
-            for (Achievement a : definitions) {
+            for (Achievement a : definitions.values()) {
                 mine.put(a.getAchievementId(), a.copy());
             }
             players.put(account, mine);
