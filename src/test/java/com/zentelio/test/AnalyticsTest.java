@@ -8,16 +8,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
-import com.google.android.gms.analytics.Tracker;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,25 +36,24 @@ public class AnalyticsTest {
 		Engine.launchNext();
 	}
 
-	/** Waits for GA to store count hits and returns their fields. */
-	private static List<Map<String, String>> hits(int count) throws Exception {
+	/** Waits for GA to store count hits; each is given as the values of the keys, space-separated. */
+	private static List<String> hits(int count, String... keys) throws Exception {
 		File db = LoaderActivity.m_Activity.getDatabasePath("google_analytics_v4.db");
-		List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+		List<String> hits = new ArrayList<String>();
 		for (int i = 0; i < 300 && hits.size() < count; i++) {
 			Thread.sleep(20);
 			hits.clear();
-			if (!db.exists())
-				continue;
 			try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 					Cursor c = d.rawQuery("select hit_string from hits2 order by hit_id", null)) {
 				while (c.moveToNext()) {
-					Map<String, String> hit = new HashMap<String, String>();
-					for (String pair : c.getString(0).split("&"))
-						hit.put(pair.split("=")[0], pair.split("=").length > 1 ? pair.split("=")[1] : "");
-					hits.add(hit);
+					Uri hit = Uri.parse("hit://h?" + c.getString(0));
+					StringBuilder values = new StringBuilder(hit.getQueryParameter("t"));
+					for (String key : keys)
+						values.append(' ').append(hit.getQueryParameter(key));
+					hits.add(values.toString());
 				}
 			} catch (RuntimeException e) {
-				// GA may still be creating its tables.
+				// GA has not made its store yet.
 			}
 		}
 		assertEquals(count, hits.size());
@@ -65,17 +61,12 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void initSetsUpTheTrackerForThePropertyId() throws Exception {
+	public void initSetsUpTheTrackerForThePropertyIdOnce() throws Exception {
 		init("UA-1-1");
-		Method getInstance = Class.forName("com.melmerel.GA").getMethod("getInstance");
-		getInstance.setAccessible(true);
-		Object gaWrapper = getInstance.invoke(null);
-		Method getTracker = gaWrapper.getClass().getMethod("getTracker");
-		getTracker.setAccessible(true);
-		assertEquals("UA-1-1", ((Tracker) getTracker.invoke(gaWrapper)).get("&tid"));
-
 		Engine.call(ga, "GAinitWithPropertyId", "UA-2-2");
 		assertNull(shadowOf(LoaderActivity.m_Activity).getNextStartedActivity());
+		Engine.call(ga, "GAsendScreen", "Lobby");
+		assertEquals("screenview UA-1-1", hits(1, "tid").get(0));
 	}
 
 	@Test
@@ -83,10 +74,8 @@ public class AnalyticsTest {
 		init("UA-1-1");
 		Engine.call(ga, "GAsendScreen", "Lobby");
 		Engine.call(ga, "GAsendEvent", "battle", "win", "stage1", 5);
-		List<Map<String, String>> hits = hits(2);
-		assertEquals("screenview UA-1-1 Lobby", hits.get(0).get("t") + " " + hits.get(0).get("tid") + " " + hits.get(0).get("cd"));
-		assertEquals("event battle win stage1 5", hits.get(1).get("t") + " " + hits.get(1).get("ec") + " "
-				+ hits.get(1).get("ea") + " " + hits.get(1).get("el") + " " + hits.get(1).get("ev"));
+		assertEquals("screenview Lobby", hits(2, "cd").get(0));
+		assertEquals("event battle win stage1 5", hits(2, "ec", "ea", "el", "ev").get(1));
 	}
 
 	@Test
@@ -94,14 +83,9 @@ public class AnalyticsTest {
 		init("UA-1-1");
 		Engine.call(ga, "GAsendECommerceTransaction", "T1", "shop", "KRW", "12.5", "1.25");
 		Engine.call(ga, "GAsendECommerceItem", "T1", "Gem", "gem10", "gems", "KRW", "3.5", 2);
-		List<Map<String, String>> hits = hits(2);
-		assertEquals("transaction T1 shop KRW 12.5 1.25", hits.get(0).get("t") + " " + hits.get(0).get("ti") + " "
-				+ hits.get(0).get("ta") + " " + hits.get(0).get("cu") + " " + hits.get(0).get("tr") + " " + hits.get(0).get("tt"));
-		assertEquals("item T1 Gem gem10 gems 3.5 2", hits.get(1).get("t") + " " + hits.get(1).get("ti") + " "
-				+ hits.get(1).get("in") + " " + hits.get(1).get("ic") + " " + hits.get(1).get("iv") + " "
-				+ hits.get(1).get("ip") + " " + hits.get(1).get("iq"));
+		assertEquals("transaction T1 shop KRW 12.5 1.25", hits(2, "ti", "ta", "cu", "tr", "tt").get(0));
+		assertEquals("item T1 Gem gem10 gems 3.5 2", hits(2, "ti", "in", "ic", "iv", "ip", "iq").get(1));
 	}
-
 	@Test
 	public void dispatchHandsTheStoredHitsToGA() throws Exception {
 		init("UA-1-1");
@@ -122,7 +106,7 @@ public class AnalyticsTest {
 		Engine.call(ga, "GAsendECommerceItem", "T1", null, "sku", "c", "KRW", "1", 1);
 		Engine.call(ga, "GAsendECommerceItem", "T1", "Gem", null, "c", "KRW", "1", 1);
 		Engine.call(ga, "GAsendScreen", "last");
-		assertEquals("last", hits(1).get(0).get("cd"));
+		assertEquals("screenview last", hits(1, "cd").get(0));
 		long nullErrors = ShadowLog.getLogsForTag("GA").stream().filter(l -> l.msg.endsWith("is null.")).count();
 		assertEquals(7, nullErrors);
 	}

@@ -35,22 +35,17 @@ public class AppTest {
 	@Test
 	public void killAllProcessKillsEveryOtherProcess() throws Exception {
 		Main main = Engine.start();
-		RunningAppProcessInfo self = process("self", android.os.Process.myPid());
-		RunningAppProcessInfo first = process("com.other.one", 101), second = process("com.other.two", 102);
+		RunningAppProcessInfo self = new RunningAppProcessInfo("self", android.os.Process.myPid(), null);
+		RunningAppProcessInfo first = new RunningAppProcessInfo("com.other.one", 101, null);
+		RunningAppProcessInfo second = new RunningAppProcessInfo("com.other.two", 102, null);
 		ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Arrays.asList(first, self, second));
 
 		assertEquals(0, Engine.call(Engine.create("s3eKillAllProcess"), "s3eKillAllProcess"));
 		assertEquals(RunningAppProcessInfo.IMPORTANCE_EMPTY, first.importance);
 		assertEquals(RunningAppProcessInfo.IMPORTANCE_EMPTY, second.importance);
-		assertEquals(RunningAppProcessInfo.IMPORTANCE_FOREGROUND, self.importance);
+		assertEquals(0, self.importance);
 		assertEquals("com.other.two", shadowOf(am).getBackgroundPackage());
-	}
-
-	private static RunningAppProcessInfo process(String name, int pid) {
-		RunningAppProcessInfo info = new RunningAppProcessInfo(name, pid, null);
-		info.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		return info;
 	}
 
 	private String checkInstall(String url) throws Exception {
@@ -72,7 +67,6 @@ public class AppTest {
 				"{\"games\":[\"com.other.game\",{\"more\":[\"com.third.game\"]}]}"))) {
 			assertEquals("checkInstallAppCallback:1", checkInstall(server.url("/apps")));
 			install("com.third.game");
-			Native.calls.clear();
 			assertEquals("checkInstallAppCallback:0", checkInstall(server.url("/apps")));
 		}
 	}
@@ -83,10 +77,8 @@ public class AppTest {
 		try (Engine.Server server = new Engine.Server(Map.of("/short", "{\"a\":\"com.other\"}"))) {
 			install("com.other");
 			assertEquals("checkInstallAppCallback:1", checkInstall(server.url("/short")));
-			Native.calls.clear();
 			assertEquals("checkInstallAppCallback:0", checkInstall(server.url("/missing")));
 		}
-		Native.calls.clear();
 		Intent other = new Intent(LoaderActivity.m_Activity, DFCheckInstallAppActivity.class).putExtra("ProcessType", "other");
 		Robolectric.buildActivity(DFCheckInstallAppActivity.class, other).setup();
 		assertEquals("checkInstallAppCallback:0", Engine.await("checkInstallAppCallback"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
@@ -20,18 +21,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Does the engine's part: starts Main, creates extensions and calls them, launches what they start. */
 public class Engine {
 	/** Clears a static field of an app or stand-in class, which lives on between tests. */
 	public static void reset(String className, String field) throws Exception {
-		java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
-		f.setAccessible(true);
-		if (f.get(null) instanceof List)
-			((List<?>) f.get(null)).clear();
+		Object value = ReflectionHelpers.getStaticField(Class.forName(className), field);
+		if (value instanceof List)
+			((List<?>) value).clear();
 		else
-			f.set(null, null);
+			ReflectionHelpers.setStaticField(Class.forName(className), field, null);
 	}
 
 	public static Main start() throws Exception {
@@ -46,9 +48,7 @@ public class Engine {
 
 	/** Creates the extension with its no-argument constructor, as the engine does. */
 	public static Object create(String className) throws Exception {
-		java.lang.reflect.Constructor<?> c = Class.forName(className).getDeclaredConstructor();
-		c.setAccessible(true);
-		return c.newInstance();
+		return ReflectionHelpers.callConstructor(Class.forName(className));
 	}
 
 	public static Object call(Object extension, String method, Object... args) throws Exception {
@@ -59,6 +59,12 @@ public class Engine {
 			}
 		}
 		throw new NoSuchMethodException(method);
+	}
+
+	/** The manifest's meta-data as the installed app has it. */
+	public static Bundle metaData() {
+		return shadowOf(LoaderActivity.m_Activity.getPackageManager())
+				.getInternalMutablePackageInfo(LoaderActivity.m_Activity.getPackageName()).applicationInfo.metaData;
 	}
 
 	/** Launches the activity that the engine activity last started, as Android would. */
@@ -80,7 +86,7 @@ public class Engine {
 		throw new AssertionError("timed out; native calls " + Native.calls);
 	}
 
-	/** Waits for a native callback starting with prefix and returns it. */
+	/** Waits for a native callback starting with prefix, and takes it from the list. */
 	public static String await(String prefix) throws InterruptedException {
 		String[] found = new String[1];
 		until(() -> {
@@ -91,7 +97,16 @@ public class Engine {
 			}
 			return found[0] != null;
 		});
+		Native.calls.remove(found[0]);
 		return found[0];
+	}
+
+	/** The values of the keys in the JSON object, space-separated. */
+	public static String fields(JSONObject object, String... keys) {
+		StringBuilder values = new StringBuilder();
+		for (String key : keys)
+			values.append(values.length() > 0 ? " " : "").append(object.opt(key));
+		return values.toString();
 	}
 
 	/** A local HTTP server that answers each path with its body and keeps each request as "METHOD path body". */

@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.LoginActivity;
 import com.facebook.Session;
-import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.graph.GraphServer;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -35,8 +34,7 @@ public class FacebookTest {
 
 	@Before
 	public void start() throws Exception {
-		Session.setActiveSession(null);
-		new SharedPreferencesTokenCachingStrategy(Engine.start()).clear();
+		Engine.start();
 		graph = new GraphServer().addUser("T1", "1001", "Kim", "kim@example.com").addUser("T2", "1002", "Choi", "choi@example.com")
 				.addFriend("T1", "2001", "Lee", false).addFriend("T1", "2002", "Park", true);
 		Native.FacebookConnection.graph = graph;
@@ -55,18 +53,9 @@ public class FacebookTest {
 		return Engine.launchNext();
 	}
 
-	private static WebView webView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (webView(((ViewGroup) view).getChildAt(i)) != null)
-				return webView(((ViewGroup) view).getChildAt(i));
-		return null;
-	}
-
 	/** Plays the person on the SDK's open web dialog: Facebook's page redirects to url. */
 	private static void dialogRedirect(String url) throws Exception {
-		WebView view = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		WebView view = ReflectionHelpers.callInstanceMethod(ShadowDialog.getLatestDialog(), "getWebView");
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
 		Engine.until(() -> true);
 	}
@@ -92,7 +81,6 @@ public class FacebookTest {
 
 	private static JSONObject callback(String name) throws Exception {
 		String call = Engine.await(name);
-		Native.calls.clear();
 		return new JSONObject(call.substring(name.length() + 1));
 	}
 
@@ -109,9 +97,9 @@ public class FacebookTest {
 	@Test
 	public void loginAnswersTheTokenAndTheUser() throws Exception {
 		JSONObject answer = login();
-		assertEquals("FACEBOOK_LOG_IN True T1", answer.get("function") + " " + answer.get("request") + " " + answer.get("Token"));
+		assertEquals("FACEBOOK_LOG_IN True T1", Engine.fields(answer, "function", "request", "Token"));
 		JSONObject user = answer.getJSONObject("UserInfo");
-		assertEquals("1001 Kim kim@example.com", user.get("id") + " " + user.get("name") + " " + user.get("email"));
+		assertEquals("1001 Kim kim@example.com", Engine.fields(user, "id", "name", "email"));
 	}
 
 	@Test
@@ -127,12 +115,9 @@ public class FacebookTest {
 	public void friendListPutsInvitableFriendsFirst() throws Exception {
 		login();
 		run("GetFacebookFriendList");
-		JSONObject answer = callback("GetFacebookFriendListCallback");
-		assertEquals("Lee False", answer.getJSONArray("FriendList").getJSONObject(0).get("UserName") + " "
-				+ answer.getJSONArray("FriendList").getJSONObject(0).get("installed"));
-		assertEquals("Park True " + graph.url() + "/pictures/2002", answer.getJSONArray("FriendList").getJSONObject(1).get("UserName")
-				+ " " + answer.getJSONArray("FriendList").getJSONObject(1).get("installed") + " "
-				+ answer.getJSONArray("FriendList").getJSONObject(1).get("picture"));
+		JSONArray friends = callback("GetFacebookFriendListCallback").getJSONArray("FriendList");
+		assertEquals("Lee False", Engine.fields(friends.getJSONObject(0), "UserName", "installed"));
+		assertEquals(graph.url() + "/pictures/2002 Park True", Engine.fields(friends.getJSONObject(1), "picture", "UserName", "installed"));
 	}
 
 	@Test
@@ -141,7 +126,7 @@ public class FacebookTest {
 		File saved = new File(LoaderActivity.m_Activity.getFilesDir(), "2001.png");
 		run("GetFacebookFriendPicture", "2001", saved.getPath());
 		JSONObject answer = callback("GetFacebookFriendPictureCallback");
-		assertEquals("True 2001 " + saved.getPath(), answer.get("request") + " " + answer.get("pUID") + " " + answer.get("savePath"));
+		assertEquals("True 2001 " + saved.getPath(), Engine.fields(answer, "request", "pUID", "savePath"));
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
 	}
 

@@ -2,7 +2,6 @@ package com.zentelio.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -34,10 +33,10 @@ public class PlayGamesTest {
 		game = Engine.create("com.zentelio.googlePlayGame");
 	}
 
-	private void signIn(String account) throws Exception {
+	private String signIn(String account) throws Exception {
 		start(account);
 		Engine.call(game, "GooglePlay_SignIn");
-		Engine.await("GooglePlayLogIn");
+		return Engine.await("GooglePlayLogIn");
 	}
 
 	private String startedAction() {
@@ -46,8 +45,7 @@ public class PlayGamesTest {
 
 	@Test
 	public void signInReportsTheAccountAndHidesTheSpinner() throws Exception {
-		signIn("kim@gmail.com");
-		assertTrue(Native.calls.contains("GooglePlayLogIn:kim@gmail.com"));
+		assertEquals("GooglePlayLogIn:kim@gmail.com", signIn("kim@gmail.com"));
 		assertEquals(View.INVISIBLE, LoaderActivity.m_Activity.m_FrameLayout.getChildAt(0).getVisibility());
 	}
 
@@ -72,11 +70,9 @@ public class PlayGamesTest {
 		Engine.call(game, "GooglePlay_AchievementsIncrement", "a3", 5, false);
 		Engine.call(game, "GooglePlay_AchievementsLoad");
 		JSONArray loaded = new JSONArray(Engine.await("GooglePlayResult").substring(17));
-		assertEquals("a1 First Win once 0", loaded.getJSONObject(0).get("id") + " " + loaded.getJSONObject(0).get("name") + " "
-				+ loaded.getJSONObject(0).get("description") + " " + loaded.getJSONObject(0).get("status"));
-		assertEquals("a2 1", loaded.getJSONObject(1).get("id") + " " + loaded.getJSONObject(1).get("status"));
-		assertEquals("1 5 10", loaded.getJSONObject(2).get("status") + " " + loaded.getJSONObject(2).get("currentSteps") + " "
-				+ loaded.getJSONObject(2).get("totalSteps"));
+		assertEquals("a1 First Win once 0", Engine.fields(loaded.getJSONObject(0), "id", "name", "description", "status"));
+		assertEquals("a2 1", Engine.fields(loaded.getJSONObject(1), "id", "status"));
+		assertEquals("1 5 10", Engine.fields(loaded.getJSONObject(2), "status", "currentSteps", "totalSteps"));
 		Engine.call(game, "GooglePlay_AchievementsViewWindow");
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedAction());
 	}
@@ -97,7 +93,6 @@ public class PlayGamesTest {
 		signIn("kim@gmail.com");
 		Engine.call(game, "onActivityResultEvent", new ActivityResultEvent(0, 10001, null));
 		assertFalse((Boolean) Engine.call(game, "isConnected"));
-		Native.calls.clear();
 		shadowOf(LoaderActivity.m_Activity).callOnActivityResult(9001, Activity.RESULT_OK, null);
 		assertEquals("GooglePlayLogIn:kim@gmail.com", Engine.await("GooglePlayLogIn"));
 	}

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -32,9 +33,7 @@ public class PushTest {
 
 	private Main start() throws Exception {
 		Main main = Engine.start();
-		java.lang.reflect.Field on = Class.forName("com.melmerel.gcm_push.google_gcm").getField("m_bNotificationOnOff");
-		on.setAccessible(true);
-		on.set(null, true);
+		ReflectionHelpers.setStaticField(Class.forName("com.melmerel.gcm_push.google_gcm"), "m_bNotificationOnOff", true);
 		push = Engine.create("com.melmerel.gcm_push.google_gcm");
 		return main;
 	}
@@ -67,8 +66,7 @@ public class PushTest {
 		assertTrue(request.startsWith("POST /push enc=0&param="));
 		JSONObject param = new JSONObject(URLDecoder.decode(request.substring(request.indexOf("param=") + 6), "UTF-8"));
 		String regid = param.getString("regid");
-		assertEquals("3 2 1 1 7 01012345678", param.get("nt") + " " + param.get("tel") + " " + param.get("gid") + " "
-				+ param.get("gver") + " " + param.get("uidx") + " " + param.get("ddiv"));
+		assertEquals("3 2 1 1 7 01012345678", Engine.fields(param, "nt", "tel", "gid", "gver", "uidx", "ddiv"));
 		Engine.until(() -> saved().length() > 0);
 		assertArrayEquals(("\u0001" + regid).getBytes("UTF-8"), Files.readAllBytes(saved().toPath()));
 	}
@@ -89,13 +87,11 @@ public class PushTest {
 		register("0");
 		assertFalse(saved().exists());
 
-		shadowOf(LoaderActivity.m_Activity.getPackageManager()).getInternalMutablePackageInfo(LoaderActivity.m_Activity.getPackageName())
-				.applicationInfo.metaData.putBoolean("c2dm_view_noti", false);
+		Engine.metaData().putBoolean("c2dm_view_noti", false);
 		assertNull(receive("hidden"));
 
 		Engine.call(push, "StartGooglePush", "", 7, "01012345678");
-		shadowOf(LoaderActivity.m_Activity.getPackageManager()).getInternalMutablePackageInfo(LoaderActivity.m_Activity.getPackageName())
-				.applicationInfo.metaData.putBoolean("c2dm_view_noti", true);
+		Engine.metaData().putBoolean("c2dm_view_noti", true);
 		assertNull(receive("after unregister"));
 	}
 }
