@@ -47,8 +47,8 @@ class NoticeProcessProperty extends AsyncTask<Object, Object, Object> {
             String result = builder.toString();
             stream.close();
 
-            // A non-empty body that is not a JSON object throws. The exception is only logged, so
-            // no callback runs.
+            // A non-empty body that is not a JSON object throws, and like any other failure it is
+            // reported through onProcessFailed.
             if (result != null && result.length() > 0) {
                 listener.onProcessCompleted(new JSONObject(result));
             }
@@ -57,6 +57,7 @@ class NoticeProcessProperty extends AsyncTask<Object, Object, Object> {
 
         } catch (Exception e) {
             Log.e("df_EDK", e.toString());
+            listener.onProcessFailed();
         }
 
         return null;

@@ -79,6 +79,7 @@ public class AppTest {
 			assertEquals("checkInstallAppCallback:1", checkInstall(server.url("/short")));
 			assertEquals("checkInstallAppCallback:0", checkInstall(server.url("/missing")));
 		}
+		assertEquals("checkInstallAppCallback:0", checkInstall("http://127.0.0.1:1/apps"));
 		Intent other = new Intent(LoaderActivity.m_Activity, DFCheckInstallAppActivity.class).putExtra("ProcessType", "other");
 		Robolectric.buildActivity(DFCheckInstallAppActivity.class, other).setup();
 		assertEquals("checkInstallAppCallback:0", Engine.await("checkInstallAppCallback"));
