@@ -78,12 +78,17 @@ public class PartnersTest {
 		assertEquals(0, IgawCommon.pending.size());
 	}
 
-	@Test
-	public void kakaoLinkSendsJustTheGivenParts() throws Exception {
+	/** Starts the app, then initializes KakaoLink and sends a message, as the engine does. */
+	private static void sendKakao(Object... message) throws Exception {
 		Engine.start();
 		Object kakao = Engine.create("com.zentelio.kakaolink.KakaoLinkEDK");
 		Engine.call(kakao, "KakaoLinkEDK_Initialize");
-		Engine.call(kakao, "KakaoLinkEDK_SendMessage", "Hi", "Open", "", 0, 0, "http://game.test", "", "exec", "market", "ios");
+		Engine.call(kakao, "KakaoLinkEDK_SendMessage", message);
+	}
+
+	@Test
+	public void kakaoLinkSendsJustTheGivenParts() throws Exception {
+		sendKakao("Hi", "Open", "", 0, 0, "http://game.test", "", "exec", "market", "ios");
 		Uri sent = shadowOf(LoaderActivity.m_Activity).getNextStartedActivity().getData();
 		JSONArray parts = new JSONObject(sent.getQueryParameter("message")).getJSONArray("objs");
 		assertEquals(2, parts.length());
@@ -97,10 +102,7 @@ public class PartnersTest {
 
 	@Test
 	public void kakaoLinkShowsWhatItCantUse() throws Exception {
-		Engine.start();
-		Object kakao = Engine.create("com.zentelio.kakaolink.KakaoLinkEDK");
-		Engine.call(kakao, "KakaoLinkEDK_Initialize");
-		Engine.call(kakao, "KakaoLinkEDK_SendMessage", "Hi", "", "http://img.test/a.png", 0, 80, "", "", "", "", "");
+		sendKakao("Hi", "", "http://img.test/a.png", 0, 80, "", "", "", "", "");
 		assertEquals("invalid image: http://img.test/a.png 0x80", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
 		Engine.metaData().remove("com.kakao.sdk.AppKey");
