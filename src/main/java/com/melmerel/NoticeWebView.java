@@ -78,7 +78,12 @@ class NoticeWebView
 
 	public void NoticeWebViewReleaseAll()
 	{
-		while (m_Views.size() > 0)
-			NoticeWebViewRelease(m_Views.keyAt(0));
+		LoaderActivity.m_Activity.runOnUiThread(new Runnable() {
+			public void run()
+			{
+				while (m_Views.size() > 0)
+					NoticeWebViewRelease(m_Views.keyAt(0));
+			}
+		});
 	}
 }

@@ -12,6 +12,7 @@ import com.ideaworks3d.marmalade.LoaderActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,8 +110,10 @@ public class NoticeTest {
 	@Test
 	public void closeReleasesEveryNoticeView() throws Exception {
 		start(property(0, "http://127.0.0.1:1/n1", ""));
-		Engine.call(notice, "NoticeEDKClose");
-		assertEquals(0, views().size());
+		FutureTask<Object> close = new FutureTask<Object>(() -> Engine.call(notice, "NoticeEDKClose"));
+		new Thread(close).start();
+		close.get();
+		Engine.until(() -> views().size() == 0);
 	}
 
 	@Test
