@@ -79,6 +79,7 @@ class NoticeWebView
 	public void NoticeWebViewReleaseAll()
 	{
 		LoaderActivity.m_Activity.runOnUiThread(new Runnable() {
+			@Override
 			public void run()
 			{
 				while (m_Views.size() > 0)
