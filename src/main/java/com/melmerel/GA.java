@@ -34,7 +34,8 @@ class GA {
     public static GA getInstance() {
         if (gGA == null) {
             synchronized (GA.class) {
-                gGA = new GA();
+                if (gGA == null)
+                    gGA = new GA();
             }
         }
         return gGA;

@@ -24,7 +24,7 @@ class GoogleAnalyticsEDK {
 	public void GAdispatch()
 	{
 		Log.d("GoogleAnalyticsEDK", "GAdispatch");
-		if (isInit) {
+		if (isInit && GoogleAnalyticsEDKActivity.m_ExtendedActivity != null) {
 			GoogleAnalyticsEDKActivity.m_ExtendedActivity.GAdispatch();
 		}
 	}
@@ -32,7 +32,7 @@ class GoogleAnalyticsEDK {
 	public void GAsendScreen(String screen)
 	{
 		Log.d("GoogleAnalyticsEDK", "GAsendScreen");
-		if (isInit) {
+		if (isInit && GoogleAnalyticsEDKActivity.m_ExtendedActivity != null) {
 			GoogleAnalyticsEDKActivity.m_ExtendedActivity.GAsendScreen(screen);
 		}
 	}
@@ -40,7 +40,7 @@ class GoogleAnalyticsEDK {
 	public void GAsendEvent(String category, String action, String label, int value)
 	{
 		Log.d("GoogleAnalyticsEDK", "GAsendEvent");
-		if (isInit) {
+		if (isInit && GoogleAnalyticsEDKActivity.m_ExtendedActivity != null) {
 			GoogleAnalyticsEDKActivity.m_ExtendedActivity.GAsendEvent(category, action, label, value);
 		}
 	}
@@ -49,7 +49,7 @@ class GoogleAnalyticsEDK {
 			String revenue, String tax)
 	{
 		Log.d("GoogleAnalyticsEDK", "GAsendECommerceTransaction");
-		if (isInit) {
+		if (isInit && GoogleAnalyticsEDKActivity.m_ExtendedActivity != null) {
 			float fRevenue = Float.parseFloat(revenue);
 			float fTax = Float.parseFloat(tax);
 			GoogleAnalyticsEDKActivity.m_ExtendedActivity.GAsendECommerceTransaction(transactionId, affiliation, currencyCode, fRevenue, fTax);
@@ -60,7 +60,7 @@ class GoogleAnalyticsEDK {
 			String category, String currencyCode, String price, int quantity)
 	{
 		Log.d("GoogleAnalyticsEDK", "GAsendECommerceItem");
-		if (isInit) { 
+		if (isInit && GoogleAnalyticsEDKActivity.m_ExtendedActivity != null) { 
 			float fPrice = Float.parseFloat(price);
 			GoogleAnalyticsEDKActivity.m_ExtendedActivity.GAsendECommerceItem(transactionId, name, sku, category, currencyCode, quantity, fPrice);
 		}

@@ -31,8 +31,11 @@ public class AnalyticsTest {
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Engine.reset("com.melmerel.GA", "gGA");
 		Engine.reset("com.google.android.gms.analytics.internal.zzf", "zzQn");
+		Engine.reset("com.melmerel.GoogleAnalyticsEDKActivity", "m_ExtendedActivity");
 		ga = Engine.create("com.melmerel.GoogleAnalyticsEDK");
 		Engine.call(ga, "GAinitWithPropertyId", propertyId);
+		// Before Android has started GA's activity, a hit is dropped.
+		Engine.call(ga, "GAsendScreen", "too early");
 		Engine.launchNext();
 	}
 
