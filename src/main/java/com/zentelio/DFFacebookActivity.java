@@ -57,15 +57,15 @@ public class DFFacebookActivity extends Activity {
 	}
 	
 	/**
-	 * Builds one JSON member without braces. With isValue false the value is quoted, e.g. ("id",
-	 * false, "42") gives "id" : "42"; with isValue true it is inserted as is, for nested objects
-	 * or arrays, e.g. ("FriendList", true, "[...]") gives "FriendList" : [...].
+	 * Builds one JSON member without braces. With isValue false the value is quoted, its quotes and
+	 * backslashes escaped, e.g. ("id", false, "42") gives "id" : "42"; with isValue true it is
+	 * inserted as is, for nested objects or arrays, e.g. ("FriendList", true, "[...]") gives "FriendList" : [...].
 	 */
 	String jsonTokenCreate(String key, boolean isValue, String value){
 		if(isValue)
 			return "\"" + key + "\" : " + value;
 		else
-			return "\"" + key + "\" : \"" + value + "\"";
+			return "\"" + key + "\" : \"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 	
 	/**
@@ -247,8 +247,8 @@ public class DFFacebookActivity extends Activity {
 	}
 	
 	/**
-	 * Posts a MOBILE_APP_INSTALL activity for this app id and blocks until the response arrives;
-	 * the response is ignored.
+	 * Posts a MOBILE_APP_INSTALL activity for this app id in the background; the response is
+	 * ignored.
 	 */
 	void InstallCheckThisApp(){
 		AppEventsLogger.activateApp(this);
@@ -272,7 +272,7 @@ public class DFFacebookActivity extends Activity {
 	    		null
 	    	);
 
-	    publishRequest.executeAndWait();
+	    publishRequest.executeAsync();
 	}
 	
 	/**
