@@ -140,7 +140,7 @@ public class NoticeEDKActivity extends Activity implements
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			Date achiveDate = new Date();
-			int nDate = achiveDate.getDate();
+			int nDate = achiveDate.getYear() * 10000 + achiveDate.getMonth() * 100 + achiveDate.getDate();
 			
 			editor.putInt("ignordate", ignoredFlag ? nDate : ((nDate - 1)) );
 			editor.commit();
@@ -183,7 +183,8 @@ public class NoticeEDKActivity extends Activity implements
 
 		nostate = Notistate.EXIT;
 		
-		mWebView.NoticeWebViewReleaseAll();
+		if (mWebView != null)
+			mWebView.NoticeWebViewReleaseAll();
 	}
 
 	@Override
@@ -212,7 +213,7 @@ public class NoticeEDKActivity extends Activity implements
 			// 현재일 깜짝창이 안뜸. 내일부터 다시 시작.
 			date = this.getSharedPreferences("NoticeEDKActivity", MODE_PRIVATE).getInt("ignordate", -1);
 			Date achiveDate = new Date();
-			int nDate  = achiveDate.getDate();
+			int nDate  = achiveDate.getYear() * 10000 + achiveDate.getMonth() * 100 + achiveDate.getDate();
 
 			if (date != -1 && date == nDate) {
 				return false;

@@ -23,11 +23,11 @@ class NoticeProcessProperty extends AsyncTask<Object, Object, Object> {
 	@SuppressWarnings("null")
 	@Override
 	protected Void doInBackground(Object... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			Log.i("Property", (String) params[0]);
 			listener = (NoticeProcessPropertyCallback) params[1];
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet get = new HttpGet((String) params[0]);
 
 			HttpResponse response = httpClient.execute(get);
@@ -66,6 +66,9 @@ class NoticeProcessProperty extends AsyncTask<Object, Object, Object> {
 			}
 		} catch (Exception e) {
 			Log.e("Property", e.toString());
+			listener.onProcessFailed();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

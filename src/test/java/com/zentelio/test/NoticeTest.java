@@ -124,6 +124,7 @@ public class NoticeTest {
 
 		start("");
 		assertEquals(0, views().size());
+		Engine.call(notice, "NoticeEDKClose");
 
 		start(property(2, "http://127.0.0.1:1/n1", ""));
 		load("about:blank#close");
