@@ -22,13 +22,13 @@ class NoticeProcessProperty extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Void doInBackground(Object... param) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
             Log.i("df_EDK", (String)param[0]);
 
             listener = (NoticeProcessPropertyCallback) param[1];
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet((String)param[0]);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             InputStream stream = httpResponse.getEntity().getContent();
@@ -58,6 +58,8 @@ class NoticeProcessProperty extends AsyncTask<Object, Object, Object> {
         } catch (Exception e) {
             Log.e("df_EDK", e.toString());
             listener.onProcessFailed();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
