@@ -36,8 +36,9 @@ class KakaoLinkEDK {
 			String androidMarketURL, 
 			String ios_execute_url) {
 		
-		// Requires a successful KakaoLinkEDK_Initialize; otherwise kakaoLink is null and this
-		// throws, since only KakaoParameterException is caught below.
+		// Requires a successful KakaoLinkEDK_Initialize; otherwise nothing is sent, and the failed
+		// initialize has already been shown.
+		if (kakaoLink == null) return;
 		final KakaoTalkLinkMessageBuilder kakaoTalkBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 		
 		try{
