@@ -113,13 +113,15 @@ class googlePlayGame implements ActivityResultListener, GameHelper.GameHelperLis
     private static ProgressBar bar = null;
 
     /**
-     * The null check runs on the calling thread. Clearing happens later on the UI thread.
+     * The null check runs on the calling thread and again on the UI thread, where clearing
+     * happens.
      */
     public static void decreaseLoading() {
         if (bar != null) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    if (bar == null) return;
                     bar.setVisibility(View.INVISIBLE);
                     bar = null;
                 }
@@ -134,6 +136,7 @@ class googlePlayGame implements ActivityResultListener, GameHelper.GameHelperLis
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    if (bar != null) return;
                     bar = new ProgressBar(LoaderActivity.m_Activity, null, android.R.attr.progressBarStyleInverse);
                     bar.setVisibility(1);
                     final FrameLayout.LayoutParams centre = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
