@@ -59,7 +59,8 @@ public class DFFacebookActivity extends Activity {
 	/**
 	 * Builds one JSON member without braces. With isValue false the value is quoted, its quotes and
 	 * backslashes escaped, e.g. ("id", false, "42") gives "id" : "42"; with isValue true it is
-	 * inserted as is, for nested objects or arrays, e.g. ("FriendList", true, "[...]") gives "FriendList" : [...].
+	 * inserted as is, for nested objects or arrays, e.g. ("FriendList", true, "[...]") gives
+	 * "FriendList" : [...].
 	 */
 	String jsonTokenCreate(String key, boolean isValue, String value){
 		if(isValue)
