@@ -25,9 +25,9 @@ class DFCheckInstallApp
     }
 	
 	// Returns false only when a package name with at least three parts is found on the device.
-	public static boolean isPackageInstalled(String packagename, PackageManager pm)
+	public static boolean isPackageNotInstalled(String packagename, PackageManager pm)
 	{
-		boolean retuenValue = true;
+		boolean returnValue = true;
 		
         StringTokenizer stk = new StringTokenizer(packagename, ".");
         int tokenCount = stk.countTokens();
@@ -35,7 +35,7 @@ class DFCheckInstallApp
         // and because empty tokens are skipped, "a..b" also counts two.
         if ( tokenCount < 3 )
         {
-        	retuenValue = true;
+        	returnValue = true;
         }
         else
         {
@@ -45,13 +45,13 @@ class DFCheckInstallApp
 	        }
 	        catch (PackageManager.NameNotFoundException e)
 			{
-	        	return retuenValue;
+	        	return returnValue;
 			}
 	        Log.e("df_EDK", "Not NameNotFoundException : " + packagename);
-	        retuenValue = false;
+	        returnValue = false;
         }
         
-        return retuenValue;
+        return returnValue;
 	}
 
 	/** Receives 1 for true, 0 for false. */

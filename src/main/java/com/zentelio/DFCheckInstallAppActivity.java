@@ -26,8 +26,8 @@ public class DFCheckInstallAppActivity extends Activity implements NoticeProcess
         if (savedInstanceState == null)
         {
             Intent intent = getIntent();
-            String mType = intent.getStringExtra("ProcessType");
-            if (mType.equals("checkInstallApp"))
+            String processType = intent.getStringExtra("ProcessType");
+            if (processType.equals("checkInstallApp"))
             {
             	String connectUrlPath = intent.getStringExtra("connectUrlPath");
 
@@ -55,36 +55,36 @@ public class DFCheckInstallAppActivity extends Activity implements NoticeProcess
         this.finish();
     }
     
-    boolean jsonArrayBrojen(JSONArray pArr, PackageManager pm) throws JSONException
+    boolean jsonArrayBroken(JSONArray pArr, PackageManager pm) throws JSONException
     {
-    	boolean retuenValue = false;
+    	boolean returnValue = false;
 		int len = pArr.length();
 		for (int i = 0; i < len; i++)
 		{
 			Object o = pArr.get(i);
-			if ( jsonValueCheck(o, pm) == false ) return retuenValue;
+			if ( jsonValueCheck(o, pm) == false ) return returnValue;
 		}
 		
-		retuenValue = true;
-		return retuenValue;
+		returnValue = true;
+		return returnValue;
     }
     
     boolean jsonObjectBroken(JSONObject pData, PackageManager pm) throws JSONException
     {
-    	boolean retuenValue = true;
+    	boolean returnValue = true;
         // Only values are checked; key names are ignored.
-        for (Iterator<String> iComponetsName = pData.keys(); iComponetsName.hasNext(); )
+        for (Iterator<String> keys = pData.keys(); keys.hasNext(); )
         {
-        	Object o = pData.get(iComponetsName.next());
+        	Object o = pData.get(keys.next());
         	
         	if ( jsonValueCheck(o, pm) == false )
         	{
-        		retuenValue = false;
+        		returnValue = false;
                 break;
         	}
         }
         
-        return retuenValue;
+        return returnValue;
     }
     
     /**
@@ -94,23 +94,23 @@ public class DFCheckInstallAppActivity extends Activity implements NoticeProcess
      */
     boolean jsonValueCheck(Object o, PackageManager pm) throws JSONException
     {
-    	boolean retuenValue = true;
+    	boolean returnValue = true;
     	
     	if ( o instanceof JSONObject )
 		{
-			retuenValue = jsonObjectBroken( (JSONObject)o, pm );
+			returnValue = jsonObjectBroken( (JSONObject)o, pm );
 		}
 		else if ( o instanceof JSONArray )
 		{
-			retuenValue = jsonArrayBrojen( (JSONArray)o, pm);
+			returnValue = jsonArrayBroken( (JSONArray)o, pm);
 		}
 		else
 		{
 			String packageName = o.toString();
-			retuenValue = DFCheckInstallApp.isPackageInstalled(packageName, pm);
+			returnValue = DFCheckInstallApp.isPackageNotInstalled(packageName, pm);
 		}
     	
-    	return retuenValue;
+    	return returnValue;
     }
     
 	@Override
