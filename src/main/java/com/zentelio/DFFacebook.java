@@ -64,17 +64,16 @@ class DFFacebook
         LoaderAPI.getActivity().startActivity(myIntent);
 	}
 
-	public void RequestPostPicture(String imgPath, String pMsg, String mainLinkSRC, String decription, String caption, String commentLinkText, String commentLinkSRC)
+	public void RequestPostPicture(String imgPath, String pMsg, String mainLinkSRC, String description, String caption, String commentLinkText, String commentLinkSRC)
 	{
         Intent myIntent = new Intent(LoaderAPI.getActivity().getApplicationContext(), DFFacebookActivity.class);
-		// Extra key names, including "decription", must match what DFFacebookActivity reads.
-		// Renaming one here alone drops that value.
+		// Extra key names must match what DFFacebookActivity reads.
 		myIntent.putExtra("ProcessType", "RequestPostPicture");
 		
 		myIntent.putExtra("imgPath", imgPath);
 		myIntent.putExtra("pMsg", pMsg);
 		myIntent.putExtra("mainLinkSRC", mainLinkSRC);
-		myIntent.putExtra("decription", decription);
+		myIntent.putExtra("description", description);
 		myIntent.putExtra("caption", caption);
 		myIntent.putExtra("commentLinkText", commentLinkText);
 		myIntent.putExtra("commentLinkSRC", commentLinkSRC);

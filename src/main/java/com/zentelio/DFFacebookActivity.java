@@ -82,7 +82,7 @@ public class DFFacebookActivity extends Activity {
 		return returnString;
 	}
 	
-	void exitCellFunction(String errorString){
+	void exitCallFunction(String errorString){
 		EndListControl nowAction = getCallFunction();
 		
 		if(nowAction != EndListControl.FACEBOOK_NON_ACTION)
@@ -96,23 +96,23 @@ public class DFFacebookActivity extends Activity {
 	 * it must already be JSON members. Logout and invite callers only get 1 or 0, and the text is
 	 * dropped. This always finishes the activity.
 	 */
-	void returnCallFunctionControl(EndListControl getCallFunction, boolean nowProcess, String orderValue){
-		Log.e(TAG, "end Process : " + getCallFunction + ", result : "+ nowProcess);
+	void returnCallFunctionControl(EndListControl callFunction, boolean succeeded, String resultText){
+		Log.e(TAG, "end Process : " + callFunction + ", result : "+ succeeded);
 		
 		String resultValue = "";
 		
 		// successful results may carry the access token, so only failure messages are logged
-		Log.e(TAG, "returnString : { " + (nowProcess ? "..." : orderValue) + " }.........!");
+		Log.e(TAG, "returnString : { " + (succeeded ? "..." : resultText) + " }.........!");
 		
-		if(nowProcess == false) {
-			resultValue = jsonTokenCreate("returnString", false, orderValue);
-			resultValue = "{" + getBaseJsonResult(getCallFunction.toString(), false) + "," + resultValue + "}";
+		if(succeeded == false) {
+			resultValue = jsonTokenCreate("returnString", false, resultText);
+			resultValue = "{" + getBaseJsonResult(callFunction.toString(), false) + "," + resultValue + "}";
 		}
 		else{
-			resultValue = "{" + getBaseJsonResult(getCallFunction.toString(), true) + "," + orderValue + "}";
+			resultValue = "{" + getBaseJsonResult(callFunction.toString(), true) + "," + resultText + "}";
 		}
 		
-		switch (getCallFunction) {
+		switch (callFunction) {
 		case FACEBOOK_LOG_IN:
 			DFFacebook.FacebookLoginCallback(resultValue);
 			break;
@@ -123,10 +123,10 @@ public class DFFacebookActivity extends Activity {
 			DFFacebook.GetFacebookFriendPictureCallback(resultValue);
 			break;
 		case FACEBOOK_LOG_OUT:
-			DFFacebook.FacebookLogoutCallback(nowProcess ? 1 : 0 );
+			DFFacebook.FacebookLogoutCallback(succeeded ? 1 : 0 );
 			break;
 		case FACEBOOK_FRIEND_INVITE:
-			DFFacebook.FacebookInviteCallback(nowProcess ? 1 : 0 );
+			DFFacebook.FacebookInviteCallback(succeeded ? 1 : 0 );
 			break;
 		case FACEBOOK_POST_PICTURE:
 			DFFacebook.RequestPostPictureCallback(resultValue);
@@ -191,14 +191,11 @@ public class DFFacebookActivity extends Activity {
 			RequestInviteFriend(actionValue, session, intent.getStringExtra("pUID"), intent.getStringExtra("pMsg"));
 			break;
 		case FACEBOOK_POST_PICTURE:
-			// Arguments are positional. pMsg lands in pCaption and is posted as "message", while
-			// caption lands in pMessage and is posted as "caption", so the two swaps cancel out.
-			// The "decription" key must be sent with that spelling.
 			RequestPostPicture(actionValue, session,
 					intent.getStringExtra("imgPath"),
 					intent.getStringExtra("pMsg"),
 					intent.getStringExtra("mainLinkSRC"),
-					intent.getStringExtra("decription"),
+					intent.getStringExtra("description"),
 					intent.getStringExtra("caption"),
 					intent.getStringExtra("commentLinkText"),
 					intent.getStringExtra("commentLinkSRC")
@@ -310,7 +307,7 @@ public class DFFacebookActivity extends Activity {
 		return jsonTokenCreate(findName,false,resultList);
 	}
 	
-	void FacebookLogin(final EndListControl getCallFunction, final Session session){
+	void FacebookLogin(final EndListControl callFunction, final Session session){
 		Request request = createRequest(session, "/me", new String[]{"id", "name", "email"});
 		
 		request.setCallback(new Request.Callback() {
@@ -320,7 +317,7 @@ public class DFFacebookActivity extends Activity {
 				 
 				if (error != null) { 
 					Log.e(TAG, "Get UserData Error : " + error.getErrorMessage());
-					returnCallFunctionControl(getCallFunction, false, "User is not Find");
+					returnCallFunctionControl(callFunction, false, "User is not Find");
 				}
 				else {
 					String requestResult = "";
@@ -342,10 +339,10 @@ public class DFFacebookActivity extends Activity {
 						// ...,"email" : ...}.
 						requestResult = Token + "," + jsonTokenCreate("UserInfo", true, requestResult);
 						
-						returnCallFunctionControl(getCallFunction, true, requestResult);
+						returnCallFunctionControl(callFunction, true, requestResult);
 					}
 					else
-						returnCallFunctionControl(getCallFunction, false, "User is not Find");
+						returnCallFunctionControl(callFunction, false, "User is not Find");
 				}
 			  }
 			});
@@ -356,15 +353,15 @@ public class DFFacebookActivity extends Activity {
 	/**
 	 * Clearing the token means a later open without newSessionCheck finds no cached session.
 	 */
-	void FacebookLogout(EndListControl getCallFunction, Session session){
+	void FacebookLogout(EndListControl callFunction, Session session){
 		if(session != null){
 			session.closeAndClearTokenInformation();
 			session.close();
 			Session.setActiveSession(null);
-			returnCallFunctionControl(getCallFunction, true, "FacebookLogout complete");
+			returnCallFunctionControl(callFunction, true, "FacebookLogout complete");
 		}
 		else{
-			returnCallFunctionControl(getCallFunction, false, "FacebookLogout False");
+			returnCallFunctionControl(callFunction, false, "FacebookLogout False");
 		}
 	}
 	
@@ -426,12 +423,12 @@ public class DFFacebookActivity extends Activity {
 						List<GraphUser> friendList = facebookResult.getData().castToListOf(GraphUser.class);
 						if(friendList != null){
 
-							int lentList = friendList.size();
+							int listLength = friendList.size();
 							
-							if (lentList > 0){
+							if (listLength > 0){
 								stringResult = returnFriendValue(friendList.get(0));
 								
-								for(int i = 1; i < lentList; i++){
+								for(int i = 1; i < listLength; i++){
 									stringResult += "," + returnFriendValue(friendList.get(i));
 								}
 							}
@@ -450,28 +447,28 @@ public class DFFacebookActivity extends Activity {
 	 * Invitable entries come first, then installed friends, e.g. "A" and "B" give "[A,B]". The
 	 * call fails only when both lists are empty.
 	 */
-	void getinstallFriendList(final EndListControl getCallFunction, final Session session, final String nonInstallList){
+	void getInstallFriendList(final EndListControl callFunction, final Session session, final String nonInstallList){
 		
 		requestFriendListControl(session, "/me/friends", new friendListControl() {
 
 			@Override
 			public void endFriendListValue(Session session, String installList) {
 				
-				int nowInstallListLent, installListLent;
+				int nonInstallListLength, installListLength;
 				
-				nowInstallListLent = nonInstallList.length();
-				installListLent = installList.length();
+				nonInstallListLength = nonInstallList.length();
+				installListLength = installList.length();
 				
-				if(nowInstallListLent > 0 || installListLent > 0){
+				if(nonInstallListLength > 0 || installListLength > 0){
 					
-					if(nowInstallListLent > 0 )
-						if(installListLent > 0 ) installList = nonInstallList + "," + installList;
+					if(nonInstallListLength > 0 )
+						if(installListLength > 0 ) installList = nonInstallList + "," + installList;
 						else installList = nonInstallList;
 					
 					installList = "[" + installList + "]";
-					returnCallFunctionControl(getCallFunction, true, jsonTokenCreate("FriendList", true, installList));
+					returnCallFunctionControl(callFunction, true, jsonTokenCreate("FriendList", true, installList));
 				}
-				else  returnCallFunctionControl(getCallFunction, false, "GetFacebookFriendList, size is zero,");
+				else  returnCallFunctionControl(callFunction, false, "GetFacebookFriendList, size is zero,");
 				
 			}
 		});
@@ -480,20 +477,20 @@ public class DFFacebookActivity extends Activity {
 	/**
 	 * Two requests run in sequence: /me/invitable_friends, then /me/friends from its callback.
 	 */
-	void GetFacebookFriendList(final EndListControl getCallFunction, final Session session){
+	void GetFacebookFriendList(final EndListControl callFunction, final Session session){
 		
 		requestFriendListControl(session, "/me/invitable_friends", new friendListControl() {
 
 			@Override
 			public void endFriendListValue(Session session, String stringResult) {
 					
-				getinstallFriendList(getCallFunction, session, stringResult);
+				getInstallFriendList(callFunction, session, stringResult);
 			}
 		});
 
 	}
 	
-	void RequestInviteFriend(final EndListControl getCallFunction, final Session session, String targetUserId, String msgText)
+	void RequestInviteFriend(final EndListControl callFunction, final Session session, String targetUserId, String msgText)
     {
         WebDialog.OnCompleteListener dialogCallback = new WebDialog.OnCompleteListener() {
 
@@ -501,9 +498,9 @@ public class DFFacebookActivity extends Activity {
             public void onComplete(Bundle bundle, FacebookException error) {
 
                 if (error != null) {
-                    returnCallFunctionControl(getCallFunction, false, error.toString());
+                    returnCallFunctionControl(callFunction, false, error.toString());
                 } else {
-                    returnCallFunctionControl(getCallFunction, true, "invite complete");
+                    returnCallFunctionControl(callFunction, true, "invite complete");
                 }
             }
         };
@@ -520,19 +517,19 @@ public class DFFacebookActivity extends Activity {
     /**
      * Returns true when pValue is non-null and non-empty.
      */
-    boolean checkToStringIsEmpty(String pValue){
+    boolean checkStringIsNotEmpty(String pValue){
     	if(pValue != null && pValue.length() > 0)
     		return true;
     	else
     		return false;
     }
 	
-	void RequestPostPicture(final EndListControl getCallFunction, Session session,
+	void RequestPostPicture(final EndListControl callFunction, Session session,
 			String imgPath,
-			String pCaption,
-			String mainLinkText,
-			String pDescription,
 			String pMessage,
+			String mainLinkSRC,
+			String pDescription,
+			String pCaption,
 			String pSubLinkText,
 			String pSubLinkSRC
 			){
@@ -546,15 +543,15 @@ public class DFFacebookActivity extends Activity {
 			
 			if(isValid){
 				postParams.putString("picture", imgPath);
-				if(checkToStringIsEmpty(pCaption)) postParams.putString("message",pCaption);
-				if(checkToStringIsEmpty(pDescription)) postParams.putString("description",pDescription);
-				if(checkToStringIsEmpty(pMessage)) postParams.putString("caption",pMessage);
-				if(checkToStringIsEmpty(mainLinkText)){
-					findHttp = mainLinkText.split("http");
+				if(checkStringIsNotEmpty(pMessage)) postParams.putString("message",pMessage);
+				if(checkStringIsNotEmpty(pDescription)) postParams.putString("description",pDescription);
+				if(checkStringIsNotEmpty(pCaption)) postParams.putString("caption",pCaption);
+				if(checkStringIsNotEmpty(mainLinkSRC)){
+					findHttp = mainLinkSRC.split("http");
 					isValid = findHttp.length > 1;
-					if(isValid) postParams.putString("link",mainLinkText);
+					if(isValid) postParams.putString("link",mainLinkSRC);
 				}
-				if(checkToStringIsEmpty(pSubLinkText) && checkToStringIsEmpty(pSubLinkSRC)){
+				if(checkStringIsNotEmpty(pSubLinkText) && checkStringIsNotEmpty(pSubLinkSRC)){
 					findHttp = pSubLinkSRC.split("http");
 					isValid = findHttp.length > 1;
 					// The actions value is a one-element array written with single quotes.
@@ -575,17 +572,17 @@ public class DFFacebookActivity extends Activity {
 				                    // and the post Id.
 				                    final String postId = values.getString("post_id");
 				                    if (postId != null) {
-				                    	returnCallFunctionControl(getCallFunction, true, jsonTokenCreate("post_id", false, postId));
+				                    	returnCallFunctionControl(callFunction, true, jsonTokenCreate("post_id", false, postId));
 				                    } else {
 				                        // User clicked the Cancel button
-				                        returnCallFunctionControl(getCallFunction, false, "Publish cancelled");
+				                        returnCallFunctionControl(callFunction, false, "Publish cancelled");
 				                    }
 				                } else if (error instanceof FacebookOperationCanceledException) {
 				                    // User clicked the "x" button
-				                	returnCallFunctionControl(getCallFunction, false, "Publish cancelled");
+				                	returnCallFunctionControl(callFunction, false, "Publish cancelled");
 				                } else {
 				                    // Generic, ex: network error
-				                	returnCallFunctionControl(getCallFunction, false, "Error posting story");
+				                	returnCallFunctionControl(callFunction, false, "Error posting story");
 				                }
 							}
 						}).build();
@@ -593,11 +590,11 @@ public class DFFacebookActivity extends Activity {
 				
 			}
 			else{
-	    		returnCallFunctionControl(getCallFunction, false, "is not http src");
+	    		returnCallFunctionControl(callFunction, false, "is not http src");
 			}
 		}
 		else{
-			returnCallFunctionControl(getCallFunction, false, "imgPath is empty.");
+			returnCallFunctionControl(callFunction, false, "imgPath is empty.");
 		}
     }
 
@@ -606,7 +603,7 @@ public class DFFacebookActivity extends Activity {
 	 * thread, and saves it at localFilePath. Success carries both as JSON members; any failure
 	 * reports "picture save failed".
 	 */
-	void GetFacebookFriendPicture(final EndListControl getCallFunction, final Session session, final String targetUserId, final String localFilePath){
+	void GetFacebookFriendPicture(final EndListControl callFunction, final Session session, final String targetUserId, final String localFilePath){
 		
 		new Thread() {
 			@Override
@@ -623,10 +620,10 @@ public class DFFacebookActivity extends Activity {
 						out.write(buffer, 0, n);
 					out.close();
 					in.close();
-					returnCallFunctionControl(getCallFunction, true, jsonTokenCreate("pUID", false, targetUserId) + "," + jsonTokenCreate("savePath", false, localFilePath));
+					returnCallFunctionControl(callFunction, true, jsonTokenCreate("pUID", false, targetUserId) + "," + jsonTokenCreate("savePath", false, localFilePath));
 				} catch (Exception e) {
 					Log.e(TAG, "GetFacebookFriendPicture : " + e);
-					returnCallFunctionControl(getCallFunction, false, "picture save failed");
+					returnCallFunctionControl(callFunction, false, "picture save failed");
 				}
 			}
 		}.start();
@@ -642,7 +639,7 @@ public class DFFacebookActivity extends Activity {
         // Other result codes are ignored. RESULT_OK hands the result to the session, which then
         // drives the status callback.
         if(resultCode == Activity.RESULT_CANCELED){
-        	exitCellFunction("onActivityResult Fail");
+        	exitCallFunction("onActivityResult Fail");
         }
         else if(resultCode == Activity.RESULT_OK){
         	Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
