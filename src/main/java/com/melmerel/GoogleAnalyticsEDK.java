@@ -14,11 +14,11 @@ class GoogleAnalyticsEDK {
 		Log.d("GoogleAnalyticsEDK", "Init");
 		if(isInit) return;
 		
-		Intent int1 = new Intent(LoaderAPI.getActivity().getApplicationContext(), GoogleAnalyticsEDKActivity.class);
-		int1.putExtra("propertyId", propertyId);
+		Intent intent = new Intent(LoaderAPI.getActivity().getApplicationContext(), GoogleAnalyticsEDKActivity.class);
+		intent.putExtra("propertyId", propertyId);
 		isInit = true;
 		
-		LoaderAPI.getActivity().startActivity(int1);
+		LoaderAPI.getActivity().startActivity(intent);
 	}
 	
 	public void GAdispatch()

@@ -34,7 +34,7 @@ public class GoogleAnalyticsEDKActivity extends Activity
     public void GAinitWithPropertyId(String propertyId)
     {
     	Log.d("GoogleAnalyticsEDKActivity" ,"GAinitWithPropertyId");
-    	context = (Context)LoaderActivity.m_Activity.getApplicationContext();
+    	context = LoaderActivity.m_Activity.getApplicationContext();
     	GA.getInstance().init(context, propertyId);
     }
 

@@ -28,17 +28,17 @@ class NoticeEDK
 	
 	public void NoticeEDKShow(String urlProperty,final String localNotice, final int x, final int y, final int width, final int height)
 	{
-		Intent int1 = new Intent(LoaderAPI.getActivity().getApplicationContext(), NoticeEDKActivity.class);
-		int1.putExtra("CallProcess", "NOTICE_SHOW");
-		int1.putExtra("urlProperty", urlProperty);
-		int1.putExtra("localNotice", localNotice);
-		int1.putExtra("x", x);
-		int1.putExtra("y", y);
-		int1.putExtra("width", width);
-		int1.putExtra("height", height);
+		Intent intent = new Intent(LoaderAPI.getActivity().getApplicationContext(), NoticeEDKActivity.class);
+		intent.putExtra("CallProcess", "NOTICE_SHOW");
+		intent.putExtra("urlProperty", urlProperty);
+		intent.putExtra("localNotice", localNotice);
+		intent.putExtra("x", x);
+		intent.putExtra("y", y);
+		intent.putExtra("width", width);
+		intent.putExtra("height", height);
 		isInit = true;
 		
-		LoaderAPI.getActivity().startActivity(int1);
+		LoaderAPI.getActivity().startActivity(intent);
 	}
 	
 	public void NoticeEDKClose()
