@@ -39,7 +39,7 @@ public class NoticeEDKActivity extends Activity implements
 	public static NoticeEDKActivity m_ExtendedActivity = null;
 
 	private Context context;
-	private NoticeEDK momnotice;
+	private NoticeEDK mNotice;
 	private NoticeWebView mWebView = null;
 	
 	private int normNotice = -1;
@@ -61,7 +61,7 @@ public class NoticeEDKActivity extends Activity implements
 	public NoticeEDKActivity() {
 		m_ExtendedActivity = this;
 
-		this.momnotice = NoticeEDK.m_NoticeEDK;
+		this.mNotice = NoticeEDK.m_NoticeEDK;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class NoticeEDKActivity extends Activity implements
 				ignored = true;
 			}
 			
-			mMainHandler = new SendMassgeHandler();
+			mMainHandler = new SendMessageHandler();
 		}
 
 		// 각각 프로세스 호출
@@ -95,7 +95,7 @@ public class NoticeEDKActivity extends Activity implements
 		switch(_list)
 		{
 		case NOTICE_SHOW:
-			NoticeEDKShow(momnotice, intent.getStringExtra("urlProperty"), intent.getStringExtra("localNotice"), intent.getIntExtra("x", 0), intent.getIntExtra("y", 0), intent.getIntExtra("width", 0), intent.getIntExtra("height", 0));
+			NoticeEDKShow(mNotice, intent.getStringExtra("urlProperty"), intent.getStringExtra("localNotice"), intent.getIntExtra("x", 0), intent.getIntExtra("y", 0), intent.getIntExtra("width", 0), intent.getIntExtra("height", 0));
 			break;
 			
 		case NOTICE_CLOSE:
@@ -107,11 +107,11 @@ public class NoticeEDKActivity extends Activity implements
 		}
 	}
 
-	public void _NoticeEDKLoaded(int noticeHandle, String rurl) {
-		Log.e(TAG, rurl);
+	public void _NoticeEDKLoaded(int noticeHandle, String url) {
+		Log.e(TAG, url);
 		
 		// close
-		if (rurl.indexOf("about:blank") != -1) {
+		if (url.indexOf("about:blank") != -1) {
 			++closeCounter;
 			if(closeCounter == 2) {
 				mWebView.NoticeWebViewRelease(noticeHandle);
@@ -123,7 +123,7 @@ public class NoticeEDKActivity extends Activity implements
 			}
 		}
 		
-		if (rurl.indexOf("#close") != -1) {
+		if (url.indexOf("#close") != -1) {
 			mWebView.NoticeWebViewRelease(noticeHandle);
 			if(fnotice == 2) {
 				finish();
@@ -134,15 +134,15 @@ public class NoticeEDKActivity extends Activity implements
 		}
 		
 		// 오늘 하루 무시 설정
-		if(rurl.indexOf("#ignore") != -1)	{
+		if(url.indexOf("#ignore") != -1)	{
 			ignoredFlag = !ignoredFlag;
 			SharedPreferences prefs = this.getSharedPreferences("NoticeEDKActivity", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			Date achiveDate = new Date();
-			int nDate = achiveDate.getYear() * 10000 + achiveDate.getMonth() * 100 + achiveDate.getDate();
+			Date today = new Date();
+			int nDate = today.getYear() * 10000 + today.getMonth() * 100 + today.getDate();
 			
-			editor.putInt("ignordate", ignoredFlag ? nDate : ((nDate - 1)) );
+			editor.putInt("ignordate", ignoredFlag ? nDate : nDate - 1);
 			editor.commit();
 		}
 	}
@@ -155,7 +155,7 @@ public class NoticeEDKActivity extends Activity implements
 		_y = y;
 		_width = width;
 		_height = height;
-		momnotice = notice;
+		mNotice = notice;
 		this.localDirectory = localDirectory;
 		
 		
@@ -165,7 +165,7 @@ public class NoticeEDKActivity extends Activity implements
 
 	void WebViewShow(String url) {
 		if (mWebView == null)
-			mWebView = new NoticeWebView(momnotice);
+			mWebView = new NoticeWebView(mNotice);
 		normNotice = mWebView.NoticeWebViewCreate(false);
 		mWebView.NoticeWebViewNavigate(normNotice, url);
 		mWebView.NoticeWebViewShow(normNotice, _x, _y, _width, _height);
@@ -173,7 +173,7 @@ public class NoticeEDKActivity extends Activity implements
 
 	void WebViewShowWithString(String contents) {
 		if (mWebView == null)
-			mWebView = new NoticeWebView(momnotice);
+			mWebView = new NoticeWebView(mNotice);
 		normNotice = mWebView.NoticeWebViewCreate(false);
 		mWebView.NoticeWebViewNavigateWithString(normNotice, contents);
 		mWebView.NoticeWebViewShow(normNotice, _x, _y, _width, _height);
@@ -212,8 +212,8 @@ public class NoticeEDKActivity extends Activity implements
 		if(ignored) {
 			// 현재일 깜짝창이 안뜸. 내일부터 다시 시작.
 			date = this.getSharedPreferences("NoticeEDKActivity", MODE_PRIVATE).getInt("ignordate", -1);
-			Date achiveDate = new Date();
-			int nDate  = achiveDate.getYear() * 10000 + achiveDate.getMonth() * 100 + achiveDate.getDate();
+			Date today = new Date();
+			int nDate  = today.getYear() * 10000 + today.getMonth() * 100 + today.getDate();
 
 			if (date != -1 && date == nDate) {
 				return false;
@@ -241,22 +241,22 @@ public class NoticeEDKActivity extends Activity implements
 	}
 
 	String FNoticeWriteMessage(String msg) {
-		AssetManager mAM = m_ExtendedActivity.getAssets();
+		AssetManager assets = m_ExtendedActivity.getAssets();
 
-		InputStream mIS;
-		BufferedReader bR;
-		StringBuilder mSB = new StringBuilder();
+		InputStream stream;
+		BufferedReader reader;
+		StringBuilder builder = new StringBuilder();
 		String line = "";
 
 		try
 		{
-			mIS = mAM.open(localDirectory);
-			bR = new BufferedReader(new InputStreamReader(mIS));
-			while((line = bR.readLine()) != null)
+			stream = assets.open(localDirectory);
+			reader = new BufferedReader(new InputStreamReader(stream));
+			while((line = reader.readLine()) != null)
 			{
-				mSB.append(line);
+				builder.append(line);
 			}
-			mIS.close();
+			stream.close();
 		}
 		catch(Exception e)
 		{
@@ -264,7 +264,7 @@ public class NoticeEDKActivity extends Activity implements
 			return "";
 		}
 
-		return mSB.toString().replace("<!--msg-->", msg);
+		return builder.toString().replace("<!--msg-->", msg);
 	}
 
 	String FNoticeHTMLRead(String msg) {
@@ -309,10 +309,10 @@ public class NoticeEDKActivity extends Activity implements
 	public void onProcessFailed() {
 	}
 	
-	public SendMassgeHandler mMainHandler = null;
+	public SendMessageHandler mMainHandler = null;
 
 	// 핸들러 클래스 선언
-	class SendMassgeHandler extends Handler {
+	class SendMessageHandler extends Handler {
 
 
 
@@ -333,5 +333,5 @@ public class NoticeEDKActivity extends Activity implements
 
 		}
 
-	};
+	}
 }
