@@ -1,4 +1,5 @@
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
 
@@ -10,16 +11,16 @@ class s3eKillAllProcess {
 
     public int s3eKillAllProcess() {
 
-        ActivityManager m = (ActivityManager) LoaderActivity.m_Activity.getSystemService(LoaderActivity.m_Activity.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> procList = m.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) LoaderActivity.m_Activity.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
         LoaderActivity.m_Activity.startService(LoaderActivity.m_Activity.getIntent());
         int pid = android.os.Process.myPid();
         Iterator<ActivityManager.RunningAppProcessInfo> iterator = procList.iterator();
         while(iterator.hasNext()) {
-            ActivityManager.RunningAppProcessInfo appProc = (ActivityManager.RunningAppProcessInfo) iterator.next();
+            ActivityManager.RunningAppProcessInfo appProc = iterator.next();
             if (pid != appProc.pid) {
                 appProc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY;
-                m.killBackgroundProcesses(appProc.processName);
+                activityManager.killBackgroundProcesses(appProc.processName);
             }
         }
         return 0;

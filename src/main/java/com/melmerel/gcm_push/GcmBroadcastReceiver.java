@@ -34,8 +34,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	private static final String TAG = "google_gcm_Broadcast";
 
 	// log output ...
-	private void drowLog(Boolean view, String udid) {
-		System.out.println(udid);
+	private void printLog(Boolean view, String message) {
+		System.out.println(message);
 	}
 
 	// start Broadcast receive messages ...
@@ -60,17 +60,17 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 	// start regist to m2m ...
 	private void handleRegistration(Context context, Intent intent) {
-		drowLog(false, "handleRegistration");
+		printLog(false, "handleRegistration");
 		String registration = intent.getStringExtra("registration_id");
 		if (intent.getStringExtra("error") != null) {
 			// Registration failed, should try again later.
-			drowLog(false, intent.getStringExtra("error"));
+			printLog(false, intent.getStringExtra("error"));
 		} else if (intent.getStringExtra("unregistered") != null) {
 			// unregistration done, new messages from the authorized sender will
 			// be rejected
-			drowLog(false, intent.getStringExtra("unregistered"));
+			printLog(false, intent.getStringExtra("unregistered"));
 		} else if (registration != null) {
-			drowLog(false, registration);
+			printLog(false, registration);
 			SendRegistCodeGCM(context, registration);
 		}
 	}
@@ -84,7 +84,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					// post send ...
 					HttpClient httpclient = new DefaultHttpClient();
 					String sURL = google_gcm.PUSH_REG_URL;
-					drowLog(true, sURL);
+					printLog(true, sURL);
 					HttpPost httppost = new HttpPost(sURL);
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -104,25 +104,25 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					JSONObject job = new JSONObject();
 					// nt
 					job.put("nt", ntCode);
-					drowLog(false, ntCode);
+					printLog(false, ntCode);
 					// tel
 					job.put("tel", c2dm_tel);
-					drowLog(false, c2dm_tel);
+					printLog(false, c2dm_tel);
 					// c2dm_game_id
 					job.put("gid", c2dm_game_id);
-					drowLog(false, c2dm_game_id);
+					printLog(false, c2dm_game_id);
 					// gver
 					job.put("gver", "1");
-					drowLog(false, "1");
+					printLog(false, "1");
 					// uidx
 					job.put("uidx", sUseq);
-					drowLog(false, sUseq);
+					printLog(false, sUseq);
 					// ddiv
 					job.put("ddiv", google_gcm.USER_MDN);
-					drowLog(false, google_gcm.USER_MDN);
+					printLog(false, google_gcm.USER_MDN);
 					// regid
 					job.put("regid", sReg);
-					drowLog(false, ntCode);
+					printLog(false, ntCode);
 
 					nameValuePairs
 							.add(new BasicNameValuePair("enc", "0"));
@@ -133,7 +133,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 							nameValuePairs, "UTF-8");
 
 					// log ...
-					drowLog(true, nameValuePairs.toString());
+					printLog(true, nameValuePairs.toString());
 
 					httppost.setEntity(entityRequest);
 					// 결과 값을 받아준다.
@@ -153,10 +153,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 							fos.write(sReg.getBytes());
 							fos.close();
 						} else {
-							drowLog(false, "Error code : " + line);
+							printLog(false, "Error code : " + line);
 						}
 					} else {
-						drowLog(false, "resEntity is null");
+						printLog(false, "resEntity is null");
 					}
 					sleep(100);
 				} catch (Exception e) {
@@ -200,9 +200,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 				String sourceDir = context.getPackageManager()
 						.getApplicationInfo(packageName, 0).sourceDir;
-				ClassLoader cly = new PathClassLoader(sourceDir,
+				ClassLoader classLoader = new PathClassLoader(sourceDir,
 						ClassLoader.getSystemClassLoader());
-				cls = Class.forName(packageName + "." + classpath, false, cly);
+				cls = Class.forName(packageName + "." + classpath, false, classLoader);
 
 				id = resources.getIdentifier("pushicon", "drawable",
 						context.getPackageName());
@@ -244,7 +244,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				notificationManager.notify(1, notificationMessage);
 			}
 		} catch (Exception e) {
-			drowLog(false, "handleMessage Error!");
+			printLog(false, "handleMessage Error!");
 			System.out.println(e);
 		}
 	}

@@ -35,7 +35,7 @@ class google_gcm {
 	public static final Boolean VIEWDEBUGLOG = false;
 
 	// message up
-	private void drowLog(int logdiv, String sMsg) {
+	private void printLog(int logdiv, String sMsg) {
 		if (VIEWDEBUGLOG) {
 			// switch div
 			switch (logdiv) {
@@ -76,7 +76,7 @@ class google_gcm {
 			} catch (IOException e) {
 				// error message ...
 				String sErr = e.getMessage();
-				drowLog(1, sErr);
+				printLog(1, sErr);
 			}
 			// set global boolean false ...
 			m_bNotificationOnOff = false;
@@ -94,7 +94,7 @@ class google_gcm {
 					try {
 						m_sRegid = m_gcm.register(SENDER_ID(GetContext()));
 						msg = "Device registered, registration ID=" + m_sRegid;
-						drowLog(1, msg);
+						printLog(1, msg);
 						// registration successful
 						m_bNotificationOnOff = true;
 					} catch (IOException ex) {
@@ -105,7 +105,7 @@ class google_gcm {
 
 				@Override
 				protected void onPostExecute(String msg) {
-					drowLog(1, msg);
+					printLog(1, msg);
 				}
 			}.execute(null, null, null);
 		}
