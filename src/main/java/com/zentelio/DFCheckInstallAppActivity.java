@@ -57,16 +57,14 @@ public class DFCheckInstallAppActivity extends Activity implements NoticeProcess
     
     boolean jsonArrayBroken(JSONArray pArr, PackageManager pm) throws JSONException
     {
-    	boolean returnValue = false;
 		int len = pArr.length();
 		for (int i = 0; i < len; i++)
 		{
 			Object o = pArr.get(i);
-			if ( jsonValueCheck(o, pm) == false ) return returnValue;
+			if ( jsonValueCheck(o, pm) == false ) return false;
 		}
 		
-		returnValue = true;
-		return returnValue;
+		return true;
     }
     
     boolean jsonObjectBroken(JSONObject pData, PackageManager pm) throws JSONException
